@@ -688,7 +688,7 @@ public class SyncCloudTokenManager {
      * Tokens match only when they have the same type. Any two type 0 tokens match; type 1 tokens
      * match by id, and types 2 and 5 by contract address.
      */
-    private static boolean predictSameToken(TokenBean t1, TokenBean t2) {
+    public static boolean predictSameToken(TokenBean t1, TokenBean t2) {
         if (t1.getType() == 0 && t2.getType() == 0) {
             return true;
         } else if (t1.getType() == 1 && t2.getType() == 1) {
@@ -738,6 +738,7 @@ public class SyncCloudTokenManager {
 
     public void getRemoteTokenList(String name, String url) {
         HashMap<String, String> envMap = new HashMap<>();
+        envMap.put(name, url);
         LocalAssetManager.getInstance(AppContextUtil.getContext())
                 .getRemoteTokenList(envMap);
     }

@@ -1,0 +1,6 @@
+package com.velrarex.wallet.business.assets.bean.asset;
+
+public class AssetsHomeOutput {
+    public int code;
+    public AssetsHomeData data;
+}
