@@ -13,7 +13,7 @@ import java.util.List;
 /** Each wallet's followed tokens, per environment. */
 public class AssetsHomeDataDaoManager {
     private static final TokenPrefs<TokenBean> STORE =
-            new TokenPrefs<>("assets_home_data", TokenBean.class, SyncCloudTokenManager::predictSameToken);
+            new TokenPrefs<>("assets_home_data", TokenBean.class, SyncCloudTokenManager::isSameToken);
 
     public static List<TokenBean> getTokenList(Context context, String address) {
         return getTokenList(context, address, IRequest.getEnvironment());

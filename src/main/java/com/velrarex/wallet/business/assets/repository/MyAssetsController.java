@@ -20,11 +20,11 @@ public class MyAssetsController {
 
     public void addTokens(List<TokenBean> tokens, String address) {
         TokenPrefs.addMissing(assets.computeIfAbsent(address, a -> new CopyOnWriteArrayList<>()),
-                tokens, SyncCloudTokenManager::predictSameToken);
+                tokens, SyncCloudTokenManager::isSameToken);
     }
 
     public void deleteTokens(List<TokenBean> tokens, String address) {
         TokenPrefs.removeMatching(assets.getOrDefault(address, new CopyOnWriteArrayList<>()),
-                tokens, SyncCloudTokenManager::predictSameToken);
+                tokens, SyncCloudTokenManager::isSameToken);
     }
 }

@@ -643,7 +643,7 @@ public class SyncCloudTokenManager {
                 list.addAll(token.getToken20List());
                 list.stream().forEach(result -> {
                     tokenList.stream()
-                            .filter(token1 -> predictSameToken(result, token1))
+                            .filter(token1 -> isSameToken(result, token1))
                             .findFirst()
                             .ifPresent(local -> {
                                 result.setBalance(local.getBalance());
@@ -669,7 +669,7 @@ public class SyncCloudTokenManager {
                         result.setTotalSupply(result.getTotalSupplyStr());
                     }
                     nftTokenList.stream()
-                            .filter(tb -> predictSameToken(result, tb.convertToTokenBean()))
+                            .filter(tb -> isSameToken(result, tb.convertToTokenBean()))
                             .findFirst()
                             .ifPresent(local -> {
                                 result.setBalanceStr(String.valueOf(local.getCount()));
@@ -688,7 +688,7 @@ public class SyncCloudTokenManager {
      * Tokens match only when they have the same type. Any two type 0 tokens match; type 1 tokens
      * match by id, and types 2 and 5 by contract address.
      */
-    public static boolean predictSameToken(TokenBean t1, TokenBean t2) {
+    public static boolean isSameToken(TokenBean t1, TokenBean t2) {
         if (t1.getType() == 0 && t2.getType() == 0) {
             return true;
         } else if (t1.getType() == 1 && t2.getType() == 1) {
