@@ -102,10 +102,10 @@ public class SyncCloudTokenManager {
                 nftTokenObs = getNftTokenListInfo(address, nftTokens);
             }
 
-            return Observable.zip(normalTokenObs, nftTokenObs, (tokenBeans, tokenBeans2) -> {
+            return Observable.zip(normalTokenObs, nftTokenObs, (normalTokensWithBalance, nftTokensWithBalance) -> {
                 List<TokenBean> totalList = new ArrayList<>();
-                totalList.addAll(tokenBeans);
-                totalList.addAll(tokenBeans2);
+                totalList.addAll(normalTokensWithBalance);
+                totalList.addAll(nftTokensWithBalance);
                 // Order: official tokens first (isOfficial == 1), then higher match rate, then
                 // shortName ascending, ignoring case. For example, an official token with rate 0.2
                 // sorts before an unofficial one with rate 0.9.
@@ -128,7 +128,7 @@ public class SyncCloudTokenManager {
     }
 
     public static SyncCloudTokenManager getInstance() {
-        return Nested.instance;
+        return Holder.instance;
     }
 
     public Observable<AssetsHomeOutput> requestFollowAssets(String address) {
@@ -291,13 +291,13 @@ public class SyncCloudTokenManager {
                     // Only a list that is empty for this wallet is filled from the environment's
                     // local top tokens. A list that already has entries is sent unchanged.
                     if(tokenList.isEmpty() || nftTokenList.isEmpty()) {
-                        Pair<List<TokenBean>, List<NftTokenBean>> pr = partialTokenList(getLocalTopTokensByEnv(environment));
+                        Pair<List<TokenBean>, List<NftTokenBean>> topTokenPair = partitionTokenList(getLocalTopTokensByEnv(environment));
                         if(tokenList.isEmpty()) {
-                            tokenList.addAll(pr.first);
+                            tokenList.addAll(topTokenPair.first);
                         }
                         if(nftTokenList.isEmpty()) {
-                            if(!pr.second.isEmpty()) {
-                                nftTokenList.addAll(pr.second);
+                            if(!topTokenPair.second.isEmpty()) {
+                                nftTokenList.addAll(topTokenPair.second);
                             }
                         }
                     }
@@ -452,7 +452,7 @@ public class SyncCloudTokenManager {
         // Listeners get true before the write and false in finally, so the end signal is sent even
         // when a write throws.
         rxManager.post("local_followed_token_changed", true);
-        Pair<List<TokenBean>, List<NftTokenBean>> tokenPair = partialTokenList(addFollowedList);
+        Pair<List<TokenBean>, List<NftTokenBean>> tokenPair = partitionTokenList(addFollowedList);
         List<TokenBean> assets = tokenPair.first;
         List<NftTokenBean> nfts = tokenPair.second;
         // Any Throwable returns false. Writes that finished before it, such as the asset store
@@ -477,7 +477,7 @@ public class SyncCloudTokenManager {
     public boolean deleteFollowedToken(String address, List<TokenBean> deleteFollowedList) {
         // Same start/end signalling and partial-failure behaviour as addFollowedToken.
         rxManager.post("local_followed_token_changed", true);
-        Pair<List<TokenBean>, List<NftTokenBean>> tokenPair = partialTokenList(deleteFollowedList);
+        Pair<List<TokenBean>, List<NftTokenBean>> tokenPair = partitionTokenList(deleteFollowedList);
         List<TokenBean> assets = tokenPair.first;
         List<NftTokenBean> nfts = tokenPair.second;
         try {
@@ -518,17 +518,17 @@ public class SyncCloudTokenManager {
      * Never returns null. A null or empty input gives two empty lists, and type 5 entries are
      * converted to NftTokenBean.
      */
-    private Pair<List<TokenBean>, List<NftTokenBean>> partialTokenList(List<TokenBean> arrayList) {
+    private Pair<List<TokenBean>, List<NftTokenBean>> partitionTokenList(List<TokenBean> arrayList) {
         if(arrayList==null || arrayList.isEmpty()) {
             return new Pair<>(new ArrayList<>(),new ArrayList<>());
         }
         List<TokenBean> assets = new ArrayList<>();
         List<NftTokenBean> nfts = new ArrayList<>();
-        arrayList.forEach(assetsHomeData -> {
-            if(assetsHomeData.getType()==5) {
-                nfts.add(NftTokenBean.covertFromTokenBean(assetsHomeData));
+        arrayList.forEach(token -> {
+            if(token.getType()==5) {
+                nfts.add(NftTokenBean.covertFromTokenBean(token));
             } else {
-                assets.add(assetsHomeData);
+                assets.add(token);
             }
         });
         return new Pair<>(assets,nfts);
@@ -621,7 +621,7 @@ public class SyncCloudTokenManager {
      * Holder class: the instance, and the local token load in its constructor, are created on the
      * first getInstance call. JVM class initialization makes this happen once.
      */
-    private static class Nested {
+    private static class Holder {
         private static final SyncCloudTokenManager instance = new SyncCloudTokenManager();
     }
 
@@ -633,17 +633,17 @@ public class SyncCloudTokenManager {
     private void saveHomeTokenList(QueryTokenOutput output) {
         IRequest.NET_ENVIRONMENT target =
                 Enum.valueOf(IRequest.NET_ENVIRONMENT.class, output.getNetEnvironment());
-        output.getData().stream().forEach(token -> {
+        output.getData().stream().forEach(account -> {
             try {
                 List<TokenBean> tokenList = AssetsHomeDataDaoManager.getTokenList(
-                        AppContextUtil.getContext(), token.getAccountAddress(), target);
+                        AppContextUtil.getContext(), account.getAccountAddress(), target);
 
                 List<TokenBean> list = new ArrayList<>();
-                list.addAll(token.getToken10List());
-                list.addAll(token.getToken20List());
+                list.addAll(account.getToken10List());
+                list.addAll(account.getToken20List());
                 list.stream().forEach(result -> {
                     tokenList.stream()
-                            .filter(token1 -> isSameToken(result, token1))
+                            .filter(stored -> isSameToken(result, stored))
                             .findFirst()
                             .ifPresent(local -> {
                                 result.setBalance(local.getBalance());
@@ -656,20 +656,20 @@ public class SyncCloudTokenManager {
                 });
                 AssetsHomeData data = buildAssetHomeData(list);
                 AssetsHomeDataDaoManager.clearAndAdd(AppContextUtil.getContext(),
-                        data, token.getAccountAddress(), target);
+                        data, account.getAccountAddress(), target);
 
                 List<NftTokenBean> nftTokenList =
                         NftTokenBeanController.getInstance().getTokenList(AppContextUtil.getContext(),
-                                token.getAccountAddress(), target);
+                                account.getAccountAddress(), target);
                 ArrayList<NftTokenBean> nftList = new ArrayList<>();
-                token.getToken721List().stream().forEach(result -> {
+                account.getToken721List().stream().forEach(result -> {
                     // When totalSupply is empty, it is filled from totalSupplyStr before
                     // conversion, the same rule buildAssetHomeData applies.
                     if(TextUtils.isEmpty(result.getTotalSupply()) && !TextUtils.isEmpty(result.getTotalSupplyStr())) {
                         result.setTotalSupply(result.getTotalSupplyStr());
                     }
                     nftTokenList.stream()
-                            .filter(tb -> isSameToken(result, tb.convertToTokenBean()))
+                            .filter(stored -> isSameToken(result, stored.convertToTokenBean()))
                             .findFirst()
                             .ifPresent(local -> {
                                 result.setBalanceStr(String.valueOf(local.getCount()));
@@ -677,7 +677,7 @@ public class SyncCloudTokenManager {
                             });
                     nftList.add(NftTokenBean.covertFromTokenBean(result));
                 });
-                NftTokenBeanController.getInstance().clearAndAdd(nftList, token.getAccountAddress(), target);
+                NftTokenBeanController.getInstance().clearAndAdd(nftList, account.getAccountAddress(), target);
             } catch (Exception e) {
                 LogUtils.e(e);
             }
