@@ -22,7 +22,6 @@ import com.velrarex.wallet.business.assets.bean.sync.SyncTokenParam;
 import com.velrarex.wallet.business.assets.localassets.controller.LocalAssetManager;
 import com.velrarex.wallet.business.assets.repository.MyAssetsController;
 import com.velrarex.wallet.business.nft.dao.NftTokenBeanController;
-import com.velrarex.wallet.common.bean.Price;
 import com.velrarex.wallet.common.bean.token.TokenBean;
 import com.velrarex.wallet.common.task.PriceUpdater;
 import com.velrarex.wallet.common.utils.BigDecimalUtils;
@@ -34,7 +33,6 @@ import com.velrarex.wallet.net.HttpAPI;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
@@ -73,7 +71,7 @@ public class SyncCloudTokenManager {
 
     public Observable<List<TokenBean>> requestSearchWithBalanceAssets(String address, String key, int type,int currentPage,int pageSize) {
         //先去搜索数据，看看有几个token
-        return requestSearchAssets(address, key, type,pageSize).flatMap((Function<List<TokenBean>, Observable<List<TokenBean>>>) list -> {
+        return requestSearchAssets(address, key, type,pageSize).flatMap(list -> {
             List<TokenBean> normalTokens = new ArrayList<>();
             List<TokenBean> nftTokens = new ArrayList<>();
             for (TokenBean token : list) {
@@ -267,7 +265,7 @@ public class SyncCloudTokenManager {
             return JSON.toJSONString(param);
         } else {
             IRequest.NET_ENVIRONMENT target =
-                    Enum.valueOf(IRequest.NET_ENVIRONMENT.class, environment);
+                    IRequest.NET_ENVIRONMENT.valueOf(environment);
             List<SyncTokenParam.AccountTokenList> lists = new ArrayList<>();
             WalletUtils.getAllWallets().stream().forEach(wallet -> {
                 // A wallet that throws here is logged and left out of the list, and the remaining
@@ -508,7 +506,7 @@ public class SyncCloudTokenManager {
                 .stream()
                 .forEach(environment -> {
                     IRequest.NET_ENVIRONMENT target =
-                            Enum.valueOf(IRequest.NET_ENVIRONMENT.class, environment);
+                            IRequest.NET_ENVIRONMENT.valueOf(environment);
                     AssetsHomeDataDaoManager.deleteByWalletAddress(target, address);
                     NftTokenBeanController.getInstance().deleteByWalletAddress(target, address);
                 });
@@ -632,7 +630,7 @@ public class SyncCloudTokenManager {
      */
     private void saveHomeTokenList(QueryTokenOutput output) {
         IRequest.NET_ENVIRONMENT target =
-                Enum.valueOf(IRequest.NET_ENVIRONMENT.class, output.getNetEnvironment());
+                IRequest.NET_ENVIRONMENT.valueOf(output.getNetEnvironment());
         output.getData().stream().forEach(account -> {
             try {
                 List<TokenBean> tokenList = AssetsHomeDataDaoManager.getTokenList(
@@ -717,13 +715,12 @@ public class SyncCloudTokenManager {
         assetsHomeData.token.stream().forEach(tokenBean -> {
             totalUsd[0] = BigDecimalUtils.sum_(totalUsd[0], tokenBean.getUsdCount());
             totalCny[0] = BigDecimalUtils.sum_(totalCny[0], tokenBean.getCnyCount());
-            Price trx_price = PriceUpdater.getTRX_price();
             // The TRX total is recomputed from the running total on each step, so the last step
             // holds the full value. For example, USD counts 10 and 20 with a TRX price of 0.1 give
             // 30 / 0.1 = 300. The USD or CNY total is used depending on the price setting.
             totalTrx[0] = BigDecimalUtils.div_(
                     SpAPI.THIS.isUsdPrice() ? totalUsd[0] : totalCny[0],
-                    Float.valueOf(trx_price.getPrice()));
+                    Float.valueOf(PriceUpdater.getTRX_price().getPrice()));
             if(TextUtils.isEmpty(tokenBean.getTotalSupply()) &&
                     !TextUtils.isEmpty(tokenBean.getTotalSupplyStr())) {
                 tokenBean.setTotalSupply(tokenBean.getTotalSupplyStr());
