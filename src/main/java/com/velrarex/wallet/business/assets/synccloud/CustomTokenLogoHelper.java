@@ -47,7 +47,7 @@ public class CustomTokenLogoHelper {
                 return Observable.just(0);
             }
             RequestBody body = RequestBody.create(JSON.toJSONString(ids),
-                    MediaType.parse("application/json; charset=utf-8"));
+                    MediaType.parse(SyncCloudTokenManager.MEDIA_TYPE_JSON));
             return IRequest.getAPI(HttpAPI.class).requestTokenLogo(body).map(logos -> {
                 int filled = 0;
                 for (Map.Entry<String, List<TokenBean>> entry : stored.entrySet()) {

@@ -49,7 +49,7 @@ import okhttp3.RequestBody;
 import org.tron.walletserver.Wallet;
 
 public class SyncCloudTokenManager {
-    private static final String MEDIA_TYPE_JSON = "application/json; charset=utf-8";
+    static final String MEDIA_TYPE_JSON = "application/json; charset=utf-8";
     private static final String TRX_SYMBOL = "_";
     private static final int WALLET_TYPE_NORMAL = 1;
     private static final int WALLET_TYPE_WATCH = 3;
